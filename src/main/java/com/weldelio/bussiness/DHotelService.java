@@ -77,6 +77,7 @@ public class DHotelService extends Service {
 	public void onCreate() {
 		Utils.Log(TAG, "DHotelService::OnCreate");
 		mPreferences = getSharedPreferences(DHotelApplication.PREFS_NAME, 0);
+		DHotelRestClient.BASE_URL = mPreferences.getString("server", DHotelRestClient.BASE_URL);
 		startMessageTimer();//开启timer定时器，取消息
 		super.onCreate();
 	}

@@ -120,7 +120,7 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 	}
 	
 	@Override
-	public void sendSuccessMessage(String arg0) {
+	public void sendSuccessMessage(int statusCode, String arg0) {
 		if(cacheable) {
 			String params = "";
 			if(this.params != null) {
@@ -129,7 +129,7 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 			RequestCache rc = RequestCache.instance();
 			rc.insert(url, params, arg0);
 		}
-		super.sendSuccessMessage(arg0);
+		super.sendSuccessMessage(statusCode, arg0);
 	}
 	
 	@Override
@@ -175,6 +175,14 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 		}
 	}
 	
+	@Override
+	protected void sendStartMessage() {
+		super.sendStartMessage();
+		if(cacheable) {
+			sendCacheResponseMessage(RequestCache.instance().get(url, params != null ? params.getCacheKey() : "", maxCacheAge));
+		}
+	}
+
 	@Override
 	public void onStart() {
 		ActionBarView.incrementLoadingCount();

@@ -14,6 +14,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.apache.http.conn.params.ConnRoutePNames;
+
 public class DHotelRestClient {
 	private static final String TAG = "DHotelRestClient";
     public static final String apivcode = "";
@@ -85,7 +87,7 @@ public class DHotelRestClient {
 			params = new DHotelRequestParams();
 		}
 		Utils.getNumFromTel();
-		client.setAgent(Utils.network_type);
+		client.getHttpClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, Utils.getAgent(Utils.network_type));
 		if (apivcode.length() > 0) {
 			params.put("apivcode", apivcode.substring(0, apivcode.length() - 1));
 		} 

@@ -1,0 +1,11 @@
+package com.weldelio.web.net;
+
+import android.content.Context;
+
+import com.loopj.android.http.PersistentCookieStore;
+
+public class DHotelPersistentCookieStore extends PersistentCookieStore {
+	public DHotelPersistentCookieStore(Context context) {
+		super(context);
+	}
+}
