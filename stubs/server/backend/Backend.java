@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -33,15 +32,12 @@ public class Backend {
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				byte[] body;
 				try {
-					body = answer(exchange.getRequestURI().getPath(), form(exchange));
-				} catch (Exception e) {
-					throw new IOException(e);
-				}
-				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-				if (body != null) {
+					byte[] body = answer(exchange.getRequestURI().getPath(), form(exchange));
+					exchange.sendResponseHeaders(200, body.length);
 					exchange.getResponseBody().write(body);
+				} catch (Exception e) {
+					exchange.sendResponseHeaders(404, -1);
 				}
 				exchange.close();
 			}
@@ -61,17 +57,16 @@ public class Backend {
 	}
 
 	private byte[] answer(String path, Map<String, String> form) throws Exception {
+		JSONObject version = data.getJSONObject("version");
 		if (path.equals("/api/init_getMessage.do")) {
 			return messages(form).toString().getBytes(StandardCharsets.UTF_8);
 		} else if (path.equals("/app/updateversion.do")) {
-			JSONObject version = data.getJSONObject("version");
 			return new JSONObject().put("updateversion", new JSONObject().put("title", version.getString("title"))
 					.put("memo", version.getString("memo")).put("updateurl", url + version.getString("apk"))
-					.put("updateflag", newer(version.getString("name"), form.get("appversion")))
-					.put("server", version.getString("server"))).toString().getBytes(StandardCharsets.UTF_8);
+					.put("updateflag", newer(version.getString("name"), form.get("appversion"))).put("server", version.getString("server")))
+					.toString().getBytes(StandardCharsets.UTF_8);
 		}
-		File file = new File(DIR + path);
-		return path.startsWith("/files/") && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+		return Files.readAllBytes(Paths.get(DIR + "files", path.replaceFirst("^/files/", "")));
 	}
 
 	// the user's messages later than requesttime (seconds), or an error for a wrong user or token

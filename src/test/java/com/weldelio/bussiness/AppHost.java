@@ -3,15 +3,22 @@ package com.weldelio.bussiness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import backend.Backend;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 // Does the host's part: starts the backend stand-in, points the app's "server" setting at it,
 // creates the DHotelService that the app starts and hands its binder to the app's bind calls.
@@ -33,5 +40,28 @@ public class AppHost {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	public static Intent nextActivity() throws Exception {
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return app.peekNextStartedActivity() != null;
+			}
+		});
+		return app.getNextStartedActivity();
+	}
+
+	public static List<Notification> notifications(final int count) throws Exception {
+		final ShadowNotificationManager manager = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return manager.size() >= count;
+			}
+		});
+		return manager.getAllNotifications();
 	}
 }

@@ -4,11 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +13,11 @@ import android.widget.TextView;
 
 import com.weldelio.bussiness.activity.MainActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 // The app's start (see README): runs it against the backend stand-in and prints what a user sees.
@@ -31,29 +25,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppStart {
 	@Test
 	public void run() throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
 		AppHost.start();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		print(main.getWindow().getDecorView().findViewById(android.R.id.content), "");
-		AppHost.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+		print(main.findViewById(android.R.id.content), "");
+		for (Intent intent = AppHost.nextActivity(); intent != null; intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
 			System.out.println("started: " + intent);
 			if (intent.getComponent() != null) {
 				Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 			}
 		}
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
-			System.out.println("dialog: " + shadow.getTitle() + " / " + shadow.getMessage() + " [" + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).getText()
-					+ "] [" + ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			AlertDialog dialog = (AlertDialog) shown;
+			System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage() + " ["
+					+ dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "] [" + dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
 		}
-		for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+		for (Notification notification : AppHost.notifications(0)) {
 			System.out.println("notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " / " + notification.extras.get(Notification.EXTRA_TEXT));
 		}
 	}
