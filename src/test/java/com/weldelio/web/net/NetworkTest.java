@@ -140,9 +140,9 @@ public class NetworkTest {
 			assertTrue(request, request.startsWith(names[1] + " "));
 			assertTrue(request.contains("device=" + Build.MODEL.replace(' ', '+')) && request.contains("tenantid=weldelio")
 					&& request.contains("appversion=1.0") && request.contains("networking=0"));
-			assertEquals(names[0] != DHotelRestClient.GETANDROIDSENDINFO, request.contains("users.username=guest")
+			assertEquals(!names[0].equals(DHotelRestClient.GETANDROIDSENDINFO), request.contains("users.username=guest")
 					&& request.contains("users.password=secret"));
-			assertTrue(names[0] == DHotelRestClient.INIT || !names[1].startsWith(live) || request.contains("session=s1"));
+			assertTrue(names[0].equals(DHotelRestClient.INIT) || !names[1].startsWith(live) || request.contains("session=s1"));
 		}
 		DHotelRestClient.BASE_URL = "http://test.service.example/";
 		DHotelRestClient.post(app, DHotelRestClient.CLICKLOG, (DHotelRequestParams) null);
