@@ -49,13 +49,12 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 	
 	public DHotelResponseHandler setLoadingText(Context context, String text) {
 		try {
-			ProgressDialog dialog = ProgressDialog.show(
+			loadingDialog = ProgressDialog.show(
 					context, 
 					"",
 					text, 
 					true, 
 					true);
-			loadingDialog = dialog;
 		} catch (Throwable t) {
 		
 		}
@@ -89,7 +88,7 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 				params = this.params.toString();
 			}
 			// Airbrake
-			HashMap<String,String> options = ((HashMap<String,String>)(new HashMap<String,String>()));
+			HashMap<String,String> options = new HashMap<String,String>();
 			options.put("http_client_url", url);
 			options.put("http_client_params", params);
 			// Report the error to the server
@@ -111,7 +110,7 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 	}
 	
 	public void sendCacheResponseMessage(JSONObject response) {
-		Message msg = this.obtainMessage(RESPONSE_CACHE, (Object) response);
+		Message msg = this.obtainMessage(RESPONSE_CACHE, response);
 		this.sendMessage(msg);
 	}
 	
@@ -120,23 +119,21 @@ public class DHotelResponseHandler extends JsonHttpResponseHandler {
 	}
 	
 	@Override
-	public void sendSuccessMessage(int statusCode, String arg0) {
+	public void sendSuccessMessage(int statusCode, String responseBody) {
 		if(cacheable) {
 			String params = "";
 			if(this.params != null) {
 				params = this.params.getCacheKey();
 			}
 			RequestCache rc = RequestCache.instance();
-			rc.insert(url, params, arg0);
+			rc.insert(url, params, responseBody);
 		}
-		super.sendSuccessMessage(statusCode, arg0);
+		super.sendSuccessMessage(statusCode, responseBody);
 	}
 	
 	@Override
 	public Object parseResponse(String response) throws JSONException {
-		Object json = null;
-		json = super.parseResponse(response);
-		return json;
+		return super.parseResponse(response);
 	}	
 	
 	@Override
