@@ -66,7 +66,7 @@ public class DHotelService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -120,7 +120,7 @@ public class DHotelService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Utils.Log(TAG, "DHotelService::onStartCommand");
-		return super.onStartCommand(intent, 1, startId);
+		return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
 	}
 	private int time;
 	private int user_id;
@@ -197,7 +197,7 @@ public class DHotelService extends Service {
 
 		};
 
-		DHotelRestClient.post(this, "updateversion", params, handler);
+		DHotelRestClient.post(this, DHotelRestClient.UPDATE, params, handler);
 	}
 
 	private Timer messageTimer;
@@ -266,7 +266,7 @@ public class DHotelService extends Service {
 																new MessageNotification(DHotelService.this, object.optString("title", ""), object.optString("content", ""),
 																		0, Integer.valueOf(object.optString("forceClick", "0"))
 																				.intValue(), "0", Long
-																				.valueOf(System.currentTimeMillis() % 2147483647L)
+																				.valueOf(System.currentTimeMillis() % Integer.MAX_VALUE)
 																				.intValue(), object.optString("landPage", ""),
 																		imageDrawable, "0", "", "", 1);
 															}
@@ -276,7 +276,7 @@ public class DHotelService extends Service {
 														new MessageNotification(DHotelService.this, msg.optString("title", ""),
 																msg.optString("content", ""),
 																msgType, Integer.valueOf(msg.optString("forceClick", "0")).intValue(),
-																"0", Long.valueOf(System.currentTimeMillis() % 2147483647L).intValue(),
+																"0", Long.valueOf(System.currentTimeMillis() % Integer.MAX_VALUE).intValue(),
 																msg.optString("landPage", ""), "0", "", "", sound);
 													}
 												} else if (showlocation == 2) {
@@ -309,7 +309,7 @@ public class DHotelService extends Service {
 
 					};
 
-					DHotelRestClient.post(DHotelService.this, "init_ getMessage", params, handler);
+					DHotelRestClient.post(DHotelService.this, DHotelRestClient.GETANDROIDSENDINFO, params, handler);
 				}
 			}, messageAfterTime, messageLimitTime);
 		} catch (Exception e) {
@@ -354,9 +354,8 @@ public class DHotelService extends Service {
 			return null;
 		}
 
-		boolean isInstall = true;
 		workerThread = new HttpDownloadThread(this, url, new_path, packageName, appName, icon, _Handler, is_update);
-		workerThread.setInstall(isInstall);
+		workerThread.setInstall(true);
 		Utils.getNumFromTel();
 		int agent = Utils.network_type;
 		workerThread.setAgent(agent);

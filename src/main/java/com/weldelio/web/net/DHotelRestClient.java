@@ -63,8 +63,7 @@ public class DHotelRestClient {
 		} else if (UPDATE.equals(url)) {
 			url = BASE_URL + "app/" + "updateversion.do";
 		}else if (PUSH.equals(url)) {
-			String temp = "push.do";
-			url = BASE_URL +"api/" + temp;
+			url = BASE_URL +"api/" + "push.do";
 			Utils.Log("url=============================", url);
 		}else if (GETANDROIDSENDINFO.equals(url)) {
 			url = BASE_URL + "api/init_getMessage.do";
