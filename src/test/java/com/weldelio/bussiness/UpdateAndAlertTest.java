@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServiceJobsTest {
+public class UpdateAndAlertTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
