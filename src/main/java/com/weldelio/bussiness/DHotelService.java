@@ -88,8 +88,9 @@ public class DHotelService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e(TAG, "DHotelService::OnDestroy");
-		Intent intent = new Intent(Intent.ACTION_USER_PRESENT);
-		sendBroadcast(intent);
+		messageTimer.cancel();
+		Intent intent = new Intent(this, DHotelService.class);
+		startService(intent);
 		super.onDestroy();
 	}
 
@@ -264,11 +265,11 @@ public class DHotelService extends Service {
 															@Override
 															public void imageLoaded(Bitmap imageDrawable, String imageUrl, JSONObject object) {
 																new MessageNotification(DHotelService.this, object.optString("title", ""), object.optString("content", ""),
-																		0, Integer.valueOf(object.optString("forceClick", "0"))
+																		msgType, Integer.valueOf(object.optString("forceClick", "0"))
 																				.intValue(), "0", Long
 																				.valueOf(System.currentTimeMillis() % Integer.MAX_VALUE)
 																				.intValue(), object.optString("landPage", ""),
-																		imageDrawable, "0", "", "", 1);
+																		imageDrawable, "0", "", "", sound);
 															}
 														});
 													} else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
@@ -25,7 +26,7 @@ public class MessagePollTest {
 	public void timerShowsMessagesAndWrongTokenSignsOut() throws Exception {
 		final SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences(DHotelApplication.PREFS_NAME, 0);
 		preferences.edit().putString("userid", "guest").putString("passwd", "secret").putString("token", "guest-token").commit();
-		AppHost.start();
+		DHotelService service = AppHost.start();
 		List<Notification> shown = AppHost.notifications(2);
 		Notification text = shown.get(0).extras.get(Notification.EXTRA_PICTURE) == null ? shown.get(0) : shown.get(1);
 		Notification image = shown.get(0) == text ? shown.get(1) : shown.get(0);
@@ -48,5 +49,10 @@ public class MessagePollTest {
 		});
 		assertNull(preferences.getString("passwd", null));
 		assertNull(preferences.getString("token", null));
+
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		service.onDestroy();
+		assertEquals(DHotelService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent()
+				.getClassName());
 	}
 }

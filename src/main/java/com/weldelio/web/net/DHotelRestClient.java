@@ -156,9 +156,9 @@ public class DHotelRestClient {
 				String passwd = Myshared.getString("passwd", "");
 				String token = Myshared.getString("token","");
 				StringBuffer str = new StringBuffer();
-				str.append("?users.username="+ userid);
-				str.append("&users.password="+ passwd);
-				str.append("&token="+ token);
+				str.append("?users.username="+ Utils.Utf8URLencode(userid));
+				str.append("&users.password="+ Utils.Utf8URLencode(passwd));
+				str.append("&token="+ Utils.Utf8URLencode(token));
 				str.append("&network_type="+ (Utils.network_type != null ? Utils.network_type : ""));
 				str.append("&imei="+ (Utils.imei != null ? Utils.imei : ""));
 				str.append("&imsi="+ (Utils.imsi != null ? Utils.imsi : ""));
@@ -168,14 +168,14 @@ public class DHotelRestClient {
 				str.append("&appversion="+ (Utils.versionName != null ? Utils.versionName : ""));
 				str.append("&packagename="+ (Utils.packagename != null ? Utils.packagename : ""));
 				str.append("&networking="+ (Utils.network_type != null ? Utils.network_type : ""));
-				str.append("&device="+ (Utils.device != null ? Utils.device : ""));
-				str.append("&manufacturer="+ (Utils.manufacturer != null ? Utils.manufacturer : ""));
+				str.append("&device="+ (Utils.device != null ? Utils.Utf8URLencode(Utils.device) : ""));
+				str.append("&manufacturer="+ (Utils.manufacturer != null ? Utils.Utf8URLencode(Utils.manufacturer) : ""));
 				str.append("&versionrelease=" + (Utils.version_release != null ? Utils.version_release : ""));
 				str.append("&systype=android");
 				str.append("&operators="+ (Utils.operator != null ? Utils.Utf8URLencode(Utils.operator) : ""));
 				str.append("&resolution="+ (Utils.screen != null ? Utils.screen : ""));
 				str.append("&mac="+ (Utils.mac != null ? Utils.mac : ""));
-				str.append("&appname="+ (Utils.appname != null ? Utils.appname : ""));
+				str.append("&appname="+ (Utils.appname != null ? Utils.Utf8URLencode(Utils.appname) : ""));
 				str.append("&signature="+ (Utils.signature != null ? Utils.signature : ""));
 				
 				str.append("&unpackid="+ (Utils.unpackid != null ? Utils.unpackid : ""));

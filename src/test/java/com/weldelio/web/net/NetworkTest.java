@@ -154,6 +154,8 @@ public class NetworkTest {
 		String query = DHotelRestClient.getParams();
 		assertTrue(query, query.startsWith("?users.username=guest&users.password=secret&token=tok&network_type=0&imei=&"));
 		assertTrue(query.contains("&device=" + Build.MODEL + "&") && query.contains("&cid=&lac=&sid="));
+		app.getSharedPreferences(DHotelApplication.PREFS_NAME, 0).edit().putString("passwd", "a&b #c").commit();
+		assertTrue(DHotelRestClient.getParams().contains("&users.password=a%26b+%23c&token=tok&"));
 	}
 
 	@Test
